@@ -1,0 +1,36 @@
+package com.torvodor.slm.libs;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v7.widget.AppCompatEditText;
+import android.util.AttributeSet;
+
+public class TorvoDorEditText extends AppCompatEditText {
+
+    public TorvoDorEditText(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        if (isInEditMode() == false) {
+            setFont(context);
+        }
+    }
+
+    public TorvoDorEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (isInEditMode() == false) {
+            setFont(context);
+        }
+    }
+
+    public TorvoDorEditText(Context context) {
+        super(context);
+        if (isInEditMode() == false) {
+            setFont(context);
+        }
+    }
+
+    public void setFont(Context context) {
+        String fontStyleName = "fonts/Roboto-Light.ttf";
+        Typeface font = Typeface.createFromAsset(context.getAssets(), fontStyleName);
+        setTypeface(font);
+    }
+}
