@@ -847,6 +847,9 @@ public class MainActivity extends AppCompatActivity
 			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			PendingIntent alertPendingIntent = PendingIntent.getBroadcast(this, 0, alertIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			alarmManager.cancel(alertPendingIntent);
+			// Without this the PendingIntent outlives the alarm, and setDailyAlert would take the
+			// alarm for set and never schedule it again.
+			alertPendingIntent.cancel();
 		}
 	}
 
