@@ -20,6 +20,8 @@ import android.widget.Toast;
 
 import com.torvodor.slm.libs.TorvoDor;
 
+import org.json.JSONObject;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -207,13 +209,13 @@ public class BackupActivity extends AppCompatActivity
                     JSONGData.append("," + System.getProperty("line.separator"));
                 }
 
-                // Every field is written as a JSON string, including GroupOrder and NoOfApps, so
-                // the reading side must accept numbers given as text.
+                // Every field is written as an escaped JSON string, including GroupOrder and
+                // NoOfApps, so the reading side must accept numbers given as text.
                 JSONGData.append("  {" + System.getProperty("line.separator") +
-                        "    \"GroupID\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("group_id"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"GroupName\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("group_name"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"GroupOrder\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("group_order"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"NoOfApps\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("no_of_apps"))) + "\"" + System.getProperty("line.separator") +
+                        "    \"GroupID\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("group_id"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"GroupName\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("group_name"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"GroupOrder\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("group_order"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"NoOfApps\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("no_of_apps"))) + "\"" + System.getProperty("line.separator") +
                         "  }");
             }
             while (cursor.moveToNext());
@@ -238,43 +240,43 @@ public class BackupActivity extends AppCompatActivity
                 }
 
                 JSONAData.append("  {" + System.getProperty("line.separator") +
-                        "    \"GroupID\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_group_id"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"AppID\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_id"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"AppName\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_name"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"Version\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_version"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"VersionType\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_version_type"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"VendorName\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_vendor"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"VendorEmail\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_vendor_email"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"VendorWebsite\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_vendor_url"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"VendorPhone\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_vendor_phone"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"VendorFax\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_vendor_fax"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"VendorAddress\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_vendor_address"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"OrderNumber\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_order_number"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"InvoiceNumber\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_invoice_number"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"Quantity\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_order_quantity"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"Price\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_order_price"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"LicenseType\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_license_type"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"PurchaseDate\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_purchased_date"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"ExpirationDate\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_expiration_date"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"LicenseRestriction\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_license_restrictions"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"Comments\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_comments"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"Username\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_username"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"SystemID\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_system_id"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"RegistrationCode\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_registration_code"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"ActivationCode\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_activation_code"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"RequestCode\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_request_code"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"HashCode\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_hash_code"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"ProductID\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_product_id"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"SerialNumber1\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_serial_number_1"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"SerialNumber2\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_serial_number_2"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"SerialNumber3\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_serial_number_3"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"SerialNumber4\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_serial_number_4"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"SerialNumber5\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_serial_number_5"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"SerialNumber6\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_serial_number_6"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"SerialNumber7\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_serial_number_7"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"SerialNumber8\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_serial_number_8"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"SerialNumber9\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_serial_number_9"))) + "\"," + System.getProperty("line.separator") +
-                        "    \"SerialNumber10\":\"" + formatExportText(cursor.getString(cursor.getColumnIndex("app_serial_number_10"))) + "\"" + System.getProperty("line.separator") +
+                        "    \"GroupID\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_group_id"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"AppID\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_id"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"AppName\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_name"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"Version\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_version"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"VersionType\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_version_type"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"VendorName\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_vendor"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"VendorEmail\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_vendor_email"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"VendorWebsite\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_vendor_url"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"VendorPhone\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_vendor_phone"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"VendorFax\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_vendor_fax"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"VendorAddress\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_vendor_address"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"OrderNumber\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_order_number"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"InvoiceNumber\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_invoice_number"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"Quantity\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_order_quantity"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"Price\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_order_price"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"LicenseType\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_license_type"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"PurchaseDate\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_purchased_date"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"ExpirationDate\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_expiration_date"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"LicenseRestriction\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_license_restrictions"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"Comments\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_comments"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"Username\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_username"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"SystemID\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_system_id"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"RegistrationCode\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_registration_code"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"ActivationCode\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_activation_code"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"RequestCode\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_request_code"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"HashCode\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_hash_code"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"ProductID\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_product_id"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"SerialNumber1\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_serial_number_1"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"SerialNumber2\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_serial_number_2"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"SerialNumber3\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_serial_number_3"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"SerialNumber4\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_serial_number_4"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"SerialNumber5\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_serial_number_5"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"SerialNumber6\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_serial_number_6"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"SerialNumber7\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_serial_number_7"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"SerialNumber8\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_serial_number_8"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"SerialNumber9\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_serial_number_9"))) + "\"," + System.getProperty("line.separator") +
+                        "    \"SerialNumber10\":\"" + formatJSONText(cursor.getString(cursor.getColumnIndex("app_serial_number_10"))) + "\"" + System.getProperty("line.separator") +
                         "  }");
             }
             while (cursor.moveToNext());
@@ -459,6 +461,14 @@ public class BackupActivity extends AppCompatActivity
         // becomes a space, which keeps each CSV record on one line. Each double quote is doubled,
         // so a"b becomes a""b, the CSV way of writing a quote inside a quoted field.
         return Value.replace(System.getProperty("line.separator"), " ").replace("\"", "\"\"");
+    }
+
+    private String formatJSONText(String Value)
+    {
+        // JSON escaping (quotes, backslashes, line breaks), without the enclosing quotes that
+        // JSONObject.quote adds; the CSV doubling of quotes would make the backup unreadable.
+        String quoted = JSONObject.quote(Value);
+        return quoted.substring(1, quoted.length() - 1);
     }
 
     private String genFileName(String FileName)
