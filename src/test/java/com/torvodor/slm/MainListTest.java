@@ -175,6 +175,10 @@ public class MainListTest {
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
 
+        nav.performItemClick(null, 5, 0);
+        AboutActivity about = Ui.follow(main, AboutActivity.class);
+        assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.aboutVersion)).getText().toString());
+
         Db.pro();
         main = start();
         nav = list(main, R.id.navListView);
