@@ -174,7 +174,7 @@ public class SecurityPasswordActivity extends AppCompatActivity {
             }
 
             // Check typed in password against saved password.
-            decryptCode = TorvoDor.Crypt.encrypt("CRYPT_KEY_PLACEHOLDER", passwordText.getText().toString().trim());
+            decryptCode = TorvoDor.Crypt.encrypt("CRYPT_KEY_PLACEHOLDER", passwordText.getText().toString());
             if (decryptCode.equals(newPassword)) {
                 setActivityResults();
 

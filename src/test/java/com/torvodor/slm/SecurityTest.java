@@ -11,12 +11,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.InputType;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -45,10 +46,12 @@ public class SecurityTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** Types the text and presses the on-screen keyboard's Done key. */
     private static void enter(Activity screen, int field, String text) {
         EditText editText = screen.findViewById(field);
         editText.setText(text);
-        editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        editText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void refused(String message) {
@@ -156,6 +159,21 @@ public class SecurityTest {
             refused("Incorrect password.");
         }, s -> enter(s, R.id.passwordText, "secret1"));
         remove(R.id.passwordActionLayout, SecurityPasswordActivity.class, s -> enter(s, R.id.passwordText, "secret1"));
+    }
+
+    /** The password is kept as typed, a space at the end too, and is checked at start the same way. */
+    @Test
+    public void passwordEndingInSpaceUnlocksAtStart() {
+        SecurityActivity security = security();
+        security.findViewById(R.id.passwordActionLayout).performClick();
+        SecurityPasswordActivity password = Ui.follow(security, SecurityPasswordActivity.class);
+        enter(password, R.id.passwordText, "Mango2024 ");
+        enter(password, R.id.passwordText, "Mango2024 ");
+        assertTrue(password.isFinishing());
+        unlockAtStart(SecurityPasswordActivity.class, s -> {
+            enter(s, R.id.passwordText, "Mango2024");
+            refused("Incorrect password.");
+        }, s -> enter(s, R.id.passwordText, "Mango2024 "));
     }
 
     private static void touch(FingerprintManager reader, boolean known) {
