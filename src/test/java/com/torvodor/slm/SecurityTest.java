@@ -148,32 +148,18 @@ public class SecurityTest {
         enter(password, R.id.passwordText, "secret1");
         enter(password, R.id.passwordText, "secret2");
         refused("The passwords did not match.");
-        enter(password, R.id.passwordText, "secret1");
-        enter(password, R.id.passwordText, "secret1");
+        // Kept as typed, the space at the end too
+        enter(password, R.id.passwordText, "secret1 ");
+        enter(password, R.id.passwordText, "secret1 ");
         Ui.back(security, password);
         assertEquals("Password lock is on", text(security, R.id.pin_status_text));
         assertLock(2, "Password lock is on");
 
         unlockAtStart(SecurityPasswordActivity.class, s -> {
-            enter(s, R.id.passwordText, "secret9");
+            enter(s, R.id.passwordText, "secret1");
             refused("Incorrect password.");
-        }, s -> enter(s, R.id.passwordText, "secret1"));
-        remove(R.id.passwordActionLayout, SecurityPasswordActivity.class, s -> enter(s, R.id.passwordText, "secret1"));
-    }
-
-    /** The password is kept as typed, a space at the end too, and is checked at start the same way. */
-    @Test
-    public void passwordEndingInSpaceUnlocksAtStart() {
-        SecurityActivity security = security();
-        security.findViewById(R.id.passwordActionLayout).performClick();
-        SecurityPasswordActivity password = Ui.follow(security, SecurityPasswordActivity.class);
-        enter(password, R.id.passwordText, "Mango2024 ");
-        enter(password, R.id.passwordText, "Mango2024 ");
-        assertTrue(password.isFinishing());
-        unlockAtStart(SecurityPasswordActivity.class, s -> {
-            enter(s, R.id.passwordText, "Mango2024");
-            refused("Incorrect password.");
-        }, s -> enter(s, R.id.passwordText, "Mango2024 "));
+        }, s -> enter(s, R.id.passwordText, "secret1 "));
+        remove(R.id.passwordActionLayout, SecurityPasswordActivity.class, s -> enter(s, R.id.passwordText, "secret1 "));
     }
 
     private static void touch(FingerprintManager reader, boolean known) {
