@@ -13,16 +13,34 @@ import com.torvodor.slm.libs.FingerprintHandler;
 
 public class SecurityFingerprintActivity extends AppCompatActivity {
 
+    private FingerprintManager fingerprintManager;
+    private FingerprintHandler fingerprintHandler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_security_fingerprint);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            FingerprintManager fingerprintManager = getSystemService(FingerprintManager.class);
-            if (fingerprintManager != null) {
-                new FingerprintHandler(this).startAuth(fingerprintManager, null);
-            }
+            fingerprintManager = getSystemService(FingerprintManager.class);
+            fingerprintHandler = new FingerprintHandler(this);
         }
+    }
+
+    /** The sensor is listened to only while this screen is shown. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (fingerprintManager != null) {
+            fingerprintHandler.startAuth(fingerprintManager, null);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (fingerprintHandler != null) {
+            fingerprintHandler.stopAuth();
+        }
+        super.onPause();
     }
 }

@@ -2,6 +2,7 @@ package com.torvodor.slm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
@@ -178,6 +180,13 @@ public class SecurityTest {
         FingerprintManager reader = RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class);
         ((ShadowFingerprintManager) Shadow.extract(reader)).setIsHardwareDetected(true);
         ((ShadowFingerprintManager) Shadow.extract(reader)).setDefaultFingerprints(1);
+
+        // A screen left in the background stops listening, and listens again when it comes back
+        ActivityController<SecurityFingerprintActivity> away = Robolectric.buildActivity(SecurityFingerprintActivity.class).setup().pause();
+        assertThrows(IllegalStateException.class, () -> touch(reader, true));
+        away.resume();
+        touch(reader, false);
+        assertEquals("Fingerprint not recognised.", text(away.get(), R.id.fingerprint_login_error));
 
         SecurityActivity security = security();
         assertEquals(View.VISIBLE, security.findViewById(R.id.fingerprintActionLayout).getVisibility());

@@ -41,7 +41,7 @@ public class TorvoDorTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            byte[] reply = (exchange.getRequestMethod() + " " + exchange.getRequestURI().getQuery() + " " + body).getBytes(StandardCharsets.UTF_8);
+            byte[] reply = (exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawQuery() + " " + body).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/api") ? 200 : 404, reply.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(reply);
@@ -52,10 +52,10 @@ public class TorvoDorTest {
         try {
             TorvoDor.Connection get = new TorvoDor.Connection(url + "/api");
             get.addParameter("a", "1");
-            get.addParameter("b", "2");
+            get.addParameter("b", "2 & c=é");
             get.connect();
             assertEquals(200, get.getStatusCode());
-            assertEquals("GET a=1&b=2 ", get.getResponseString());
+            assertEquals("GET a=1&b=2%20%26%20c%3D%C3%A9 ", get.getResponseString());
 
             TorvoDor.Connection post = new TorvoDor.Connection(url + "/api");
             post.setPostMethod();

@@ -27,6 +27,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     private Context context;
     private TextView textView;
     private Activity activity;
+    private CancellationSignal cancellationSignal;
 
     public FingerprintHandler(Activity activity) {
         this.activity = activity;
@@ -37,7 +38,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     }
 
     public void startAuth(FingerprintManager manager, FingerprintManager.CryptoObject cryptoObject) {
-        CancellationSignal cancellationSignal = new CancellationSignal();
+        cancellationSignal = new CancellationSignal();
         // Without the permission, authentication is never started and no message is shown.
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
             return;
@@ -45,6 +46,13 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
         // A null handler delivers callbacks on the main thread, so update can touch views
         // directly.
         manager.authenticate(cryptoObject, cancellationSignal, 0, this, null);
+    }
+
+    /** Stops listening to the sensor, as when the screen is left before a touch. */
+    public void stopAuth() {
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+        }
     }
 
     @Override

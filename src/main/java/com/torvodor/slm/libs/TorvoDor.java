@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Base64;
 
@@ -99,6 +100,7 @@ public class TorvoDor {
                     cipher.init(Cipher.ENCRYPT_MODE, secretKey);
                     result = Base64.encodeToString(cipher.doFinal(dataBytes), base64Mode);
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -126,6 +128,7 @@ public class TorvoDor {
                     byte[] recovered = cipher.doFinal(encryptedData);
                     result = new String(recovered);
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -302,7 +305,7 @@ public class TorvoDor {
          */
         public void addParameter(String name, String value) {
             urlParameters += ((urlParameters.equals("")) ? "" : "&");
-            urlParameters += (name + "=" + value);
+            urlParameters += (name + "=" + Uri.encode(value));
         }
 
         /**
@@ -314,7 +317,9 @@ public class TorvoDor {
             try {
                 //update the URL address with the query list
                 if (method.equals("GET") && !urlParameters.equals("")) {
-                    setUrl(strURL + "?" + urlParameters);
+                    url = new URL(strURL + "?" + urlParameters);
+                } else {
+                    url = new URL(strURL);
                 }
 
                 //start calculating the response time
@@ -323,6 +328,7 @@ public class TorvoDor {
                 //open the url connection
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(timeOut);
+                urlConnection.setReadTimeout(timeOut);
                 urlConnection.setRequestProperty("User-Agent", (userAgent.equals("")) ? "Mozilla/5.0 (Linux; Android " + Build.VERSION.RELEASE + "; TorvoDor Connection " + classVersion + " build " + classUpdate + ") AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/40.0.0.0 Mobile Safari/537.36" : userAgent);
 
                 //query url through POST method
@@ -331,6 +337,7 @@ public class TorvoDor {
                     OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream());
                     writer.write(urlParameters);
                     writer.flush();
+                    writer.close();
                 }
 
                 //get the response code from remote server
