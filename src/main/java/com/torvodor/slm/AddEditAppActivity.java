@@ -230,6 +230,12 @@ public class AddEditAppActivity extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		C.cleanUpDB(db, dbhelper);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.menu_add_edit, menu);

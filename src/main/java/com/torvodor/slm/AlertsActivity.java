@@ -64,6 +64,12 @@ public class AlertsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        C.cleanUpDB(db, dbhelper);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean val;
 

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.OpenableColumns;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -120,11 +121,18 @@ public class BackupActivity extends AppCompatActivity
             case ACTIVITY_RESULTS_FILE:
                 if(Activity.RESULT_OK == resultCode)
                 {
-                    // The check only looks at how the returned URI string ends, not at the file
-                    // contents, so exported JSON names must keep the "slm.json" suffix that
-                    // genFileName appends for this import to accept them. data is assumed non-null
-                    // whenever the result is RESULT_OK.
-                    if(data.getData().toString().endsWith("slm.json"))
+                    // The check only looks at how the file name ends (the provider's display name,
+                    // else the URI string), not at the file contents, so exported JSON names must
+                    // keep the "slm.json" suffix that genFileName appends for this import to accept
+                    // them. data is assumed non-null whenever the result is RESULT_OK.
+                    String fileName = data.getData().toString();
+                    Cursor cursor = getContentResolver().query(data.getData(), new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null);
+                    if(cursor != null)
+                    {
+                        if(cursor.moveToFirst() && cursor.getString(0) != null) fileName = cursor.getString(0);
+                        cursor.close();
+                    }
+                    if(fileName.endsWith("slm.json"))
                     {
                         importFile(data.getData());
                     }
@@ -135,6 +143,13 @@ public class BackupActivity extends AppCompatActivity
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        C.cleanUpDB(db, dbhelper);
+        super.onDestroy();
     }
 
     private void checkAppPermission()
@@ -328,9 +343,8 @@ public class BackupActivity extends AppCompatActivity
 
             File file = new File(dir, genFileName("slm.json"));
 
-            try
+            try(FileOutputStream stream = new FileOutputStream(file))
             {
-                FileOutputStream stream = new FileOutputStream(file);
                 // getBytes() encodes with the platform default charset.
                 stream.write(JSONData.toString().getBytes());
                 stream.close();
@@ -434,9 +448,8 @@ public class BackupActivity extends AppCompatActivity
 
             File file = new File(dir, genFileName("slm.csv"));
 
-            try
+            try(FileOutputStream stream = new FileOutputStream(file))
             {
-                FileOutputStream stream = new FileOutputStream(file);
                 stream.write(CSVData.toString().getBytes());
                 stream.close();
 
@@ -492,9 +505,8 @@ public class BackupActivity extends AppCompatActivity
         // parsing fails. It is reversed by its own 3000 ms timer either way.
         showLoadScreen();
 
-        try
+        try(InputStream istream = getContentResolver().openInputStream(url))
         {
-            InputStream istream = getContentResolver().openInputStream(url);
             BufferedReader reader = new BufferedReader(new InputStreamReader(istream));
             StringBuilder JSONGData = new StringBuilder();
             String Line;

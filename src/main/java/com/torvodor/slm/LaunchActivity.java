@@ -76,6 +76,7 @@ public class LaunchActivity extends AppCompatActivity {
 
     private void launchMain() {
         startActivity(new Intent(this, MainActivity.class));
+        C.cleanUpDB(db, dbhelper);
         finish();
     }
 

@@ -410,6 +410,7 @@ public class MainActivity extends AppCompatActivity
 		{
 			adView.destroy();
 		}
+		C.cleanUpDB(db, dbhelper);
 		super.onDestroy();
 	}
 

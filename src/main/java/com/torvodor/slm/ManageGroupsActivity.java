@@ -85,6 +85,12 @@ public class ManageGroupsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        C.cleanUpDB(db, dbhelper);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 

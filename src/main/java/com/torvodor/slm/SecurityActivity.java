@@ -262,6 +262,7 @@ public class SecurityActivity extends AppCompatActivity {
 
         DBHelper.SQL_QUERY = "UPDATE tbl_user SET user_security_code = '', user_security_type = 0;";
         db.execSQL(DBHelper.SQL_QUERY);
+        C.cleanUpDB(db, dbhelper);
 
         UserInfo.SecurityType = 0;
         securityMode(UserInfo.SecurityType);

@@ -94,6 +94,12 @@ public class SecurityPasswordActivity extends AppCompatActivity {
         passwordText.requestFocus();
     }
 
+    @Override
+    protected void onDestroy() {
+        C.cleanUpDB(db, dbhelper);
+        super.onDestroy();
+    }
+
     /*
      * Confirm the password meets SLM security requirements and save to the database
      */

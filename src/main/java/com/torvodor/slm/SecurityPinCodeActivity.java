@@ -60,6 +60,12 @@ public class SecurityPinCodeActivity extends AppCompatActivity {
         pinCodeText.requestFocus();
     }
 
+    @Override
+    protected void onDestroy() {
+        C.cleanUpDB(db, dbhelper);
+        super.onDestroy();
+    }
+
     /*
      * Confirm the PIN is 4 or more digits, then save it (setup) or check it against the saved one
      */

@@ -216,6 +216,8 @@ public class SyncData {
                 this.comments.add(comments);
             }
         } catch (Exception e) {
+            // A file that cannot be read leaves the stored data as it is
+            throw new RuntimeException(e.getMessage(), e);
         }
 
         /**
@@ -223,6 +225,8 @@ public class SyncData {
          */
         dbhelper = new DBHelper(context);
         db = dbhelper.getWritableDatabase();
+        // The deletes and both inserts are kept or undone together
+        db.beginTransactionNonExclusive();
 
         DBHelper.SQL_QUERY = "DELETE FROM tbl_groups;";
         db.execSQL(DBHelper.SQL_QUERY);
@@ -244,6 +248,7 @@ public class SyncData {
         }
         db.setTransactionSuccessful();
         db.endTransaction();
+        stmt.close();
 
         DBHelper.SQL_QUERY = "INSERT INTO tbl_apps (app_id, app_group_id, app_name, app_version, app_version_type, app_vendor, app_vendor_email, app_vendor_url, app_vendor_phone, app_vendor_fax, app_vendor_address, app_order_number, app_invoice_number, app_order_quantity, app_order_price, app_license_type, app_purchased_date, app_expiration_date, app_license_restrictions, app_username, app_system_id, app_registration_code, app_activation_code, app_request_code, app_hash_code, app_product_id, app_serial_number_1, app_serial_number_2, app_serial_number_3, app_serial_number_4, app_serial_number_5, app_serial_number_6, app_serial_number_7, app_serial_number_8, app_serial_number_9, app_serial_number_10, app_comments) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
         db.beginTransactionNonExclusive();
@@ -290,6 +295,9 @@ public class SyncData {
             stmt.execute();
             stmt.clearBindings();
         }
+        db.setTransactionSuccessful();
+        db.endTransaction();
+        stmt.close();
         db.setTransactionSuccessful();
         db.endTransaction();
 

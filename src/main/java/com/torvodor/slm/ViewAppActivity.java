@@ -50,7 +50,7 @@ public class ViewAppActivity extends AppCompatActivity {
 
         dbhelper = new DBHelper(this);
         // The database is opened writable because deleteApp runs DELETE and UPDATE through this
-        // same handle. It stays open until deleteApp or the home button closes it.
+        // same handle. It stays open until deleteApp, the home button or onDestroy closes it.
         db = dbhelper.getWritableDatabase();
 
         //Get clicked apps ID
@@ -131,6 +131,12 @@ public class ViewAppActivity extends AppCompatActivity {
                 C.slideDownUp(ViewAppActivity.this, findViewById(R.id.cloneMenuLayout));
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        C.cleanUpDB(db, dbhelper);
+        super.onDestroy();
     }
 
     @Override
@@ -605,11 +611,11 @@ public class ViewAppActivity extends AppCompatActivity {
                     break;
 
                 // Turns an address such as "1 Main St\nSpringfield" into the query
-                // "1+Main+St+Springfield".
+                // "1+Main+St+Springfield"; other reserved characters such as # and & are encoded.
                 case R.id.vendorAddressIcon:
                     //Replace line breaks and spaces with plus signs for the maps query
                     Intent addressIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?q=" +
-                            C.getText(findViewById(R.id.vendorAddress)).replace("\n", "+").replace(" ", "+")
+                            Uri.encode(C.getText(findViewById(R.id.vendorAddress)).replace("\n", "+").replace(" ", "+"), "+")
                     ));
                     startActivity(addressIntent);
                     break;

@@ -108,6 +108,14 @@ public class BackupTest {
         pick(backup, Uri.fromFile(other));
         assertEquals("Please choose a backup file ending in slm.json.", Ui.message(Ui.dialog()));
         assertEquals(1, Db.count("tbl_groups"));
+        Ui.press(Ui.dialog(), DialogInterface.BUTTON_POSITIVE);
+
+        // A backup with a field missing is refused and the stored data stays
+        File broken = File.createTempFile("broken_", "_slm.json");
+        Files.write(broken.toPath(), "{\"GroupData\":[{\"GroupID\":\"g2\"}],\"AppData\":[]}".getBytes());
+        pick(backup, Uri.fromFile(broken));
+        assertEquals("Unable to import.\nNo value for GroupName", Ui.message(Ui.dialog()));
+        assertEquals(1, Db.count("tbl_groups"));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(backup).getResultCode());
     }
 
