@@ -35,19 +35,19 @@ public class LaunchActivity extends AppCompatActivity {
         c.close();
 
         switch (UserInfo.SecurityType ) {
-            case 1:
+            case C.SECURITY_PIN:
                 startActivityForResult(new Intent(LaunchActivity.this, SecurityPinCodeActivity.class),
                         ACTIVITY_RESULTS_SECURITY);
                 break;
-            case 2:
+            case C.SECURITY_PASSWORD:
                 startActivityForResult(new Intent(LaunchActivity.this, SecurityPasswordActivity.class),
                         ACTIVITY_RESULTS_SECURITY);
                 break;
-            case 3:
+            case C.SECURITY_FINGERPRINT:
                 startActivityForResult(new Intent(LaunchActivity.this, SecurityFingerprintActivity.class),
                         ACTIVITY_RESULTS_SECURITY);
                 break;
-            case 4:
+            case C.SECURITY_PATTERN:
                 startActivityForResult(new Intent(LaunchActivity.this, SecurityPatternActivity.class),
                         ACTIVITY_RESULTS_SECURITY);
                 break;

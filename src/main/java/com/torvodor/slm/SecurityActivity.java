@@ -58,11 +58,11 @@ public class SecurityActivity extends AppCompatActivity {
                 Intent pinCodeIntent = new Intent(SecurityActivity.this, SecurityPinCodeActivity.class);
 
                 // Tell the PIN activity this is a new setup
-                if (UserInfo.SecurityType != 1) {
+                if (UserInfo.SecurityType != C.SECURITY_PIN) {
                     pinCodeIntent.putExtra("isSetup", "true");
                 }
                 startActivityForResult(pinCodeIntent,
-                                       UserInfo.SecurityType == 1 ?
+                                       UserInfo.SecurityType == C.SECURITY_PIN ?
                                        RESULTS_REMOVE_SECURITY : RESULTS_PIN);
             }
         });
@@ -78,11 +78,11 @@ public class SecurityActivity extends AppCompatActivity {
                 Intent passwordIntent = new Intent(SecurityActivity.this, SecurityPasswordActivity.class);
 
                 // Tell the password activity if this is a new setup
-                if(UserInfo.SecurityType != 2) {
+                if(UserInfo.SecurityType != C.SECURITY_PASSWORD) {
                     passwordIntent.putExtra("isSetup", "true");
                 }
                 startActivityForResult(passwordIntent,
-                                       UserInfo.SecurityType == 2 ?
+                                       UserInfo.SecurityType == C.SECURITY_PASSWORD ?
                                        RESULTS_REMOVE_SECURITY : RESULTS_PASSWORD);
             }
         });
@@ -96,7 +96,7 @@ public class SecurityActivity extends AppCompatActivity {
 
                 Intent fingerprintIntent = new Intent(SecurityActivity.this, SecurityFingerprintActivity.class);
                 startActivityForResult(fingerprintIntent,
-                                       UserInfo.SecurityType == 3 ?
+                                       UserInfo.SecurityType == C.SECURITY_FINGERPRINT ?
                                        RESULTS_REMOVE_SECURITY : RESULTS_FINGERPRINT);
             }
         });
@@ -111,12 +111,12 @@ public class SecurityActivity extends AppCompatActivity {
                 Intent patternIntent = new Intent(SecurityActivity.this, SecurityPatternActivity.class);
 
                 // Tell the pattern activity this is a new setup
-                if (UserInfo.SecurityType != 4) {
+                if (UserInfo.SecurityType != C.SECURITY_PATTERN) {
                     patternIntent.putExtra("isSetup", "true");
                 }
 
                 startActivityForResult(patternIntent,
-                                      UserInfo.SecurityType == 4 ?
+                                      UserInfo.SecurityType == C.SECURITY_PATTERN ?
                                       RESULTS_REMOVE_SECURITY : RESULTS_PATTERN);
             }
         });
@@ -167,28 +167,28 @@ public class SecurityActivity extends AppCompatActivity {
             // Set the security type to PIN
             case RESULTS_PIN:
                 if(resultCode == Activity.RESULT_OK) {
-                    securityMode(1);
+                    securityMode(C.SECURITY_PIN);
                 }
                 break;
 
             // Set the security type to password
             case RESULTS_PASSWORD:
                 if(resultCode == Activity.RESULT_OK) {
-                    securityMode(2);
+                    securityMode(C.SECURITY_PASSWORD);
                 }
                 break;
 
             // Set the security type to fingerprint
             case RESULTS_FINGERPRINT:
                 if(resultCode == Activity.RESULT_OK) {
-                    securityMode(3);
+                    securityMode(C.SECURITY_FINGERPRINT);
                 }
                 break;
 
             // Set the security type to pattern
             case RESULTS_PATTERN:
                 if(resultCode == Activity.RESULT_OK) {
-                    securityMode(4);
+                    securityMode(C.SECURITY_PATTERN);
                 }
                 break;
         }
@@ -210,10 +210,10 @@ public class SecurityActivity extends AppCompatActivity {
         isFingerprint = false;
         isPattern = false;
 
-        if (mode == 1) { isPin = true; }
-        if (mode == 2) { isPassword = true; }
-        if (mode == 3) { isFingerprint = true; }
-        if (mode == 4) { isPattern = true; }
+        if (mode == C.SECURITY_PIN) { isPin = true; }
+        if (mode == C.SECURITY_PASSWORD) { isPassword = true; }
+        if (mode == C.SECURITY_FINGERPRINT) { isFingerprint = true; }
+        if (mode == C.SECURITY_PATTERN) { isPattern = true; }
 
         // Display the correct text labels for each security mode
         ((TextView) findViewById(R.id.pin_action_text)).setText(isPin ?

@@ -154,7 +154,7 @@ public class SecurityPasswordActivity extends AppCompatActivity {
             DBHelper.SQL_QUERY = "UPDATE tbl_user SET user_security_type = 2, user_security_code = ?";
 
             db.execSQL(DBHelper.SQL_QUERY, new Object[] {encryptCode});
-            UserInfo.SecurityType = 2;
+            UserInfo.SecurityType = C.SECURITY_PASSWORD;
 
 
             setActivityResults();

@@ -178,7 +178,7 @@ public class SecurityPatternActivity extends AppCompatActivity {
 
             C.cleanUpDB(db, dbhelper);
 
-            UserInfo.SecurityType = 4;
+            UserInfo.SecurityType = C.SECURITY_PATTERN;
 
             Log.i("SoftwareLicenseManager", "New pattern saved");
 

@@ -93,7 +93,7 @@ public class SecurityPinCodeActivity extends AppCompatActivity {
         } else if(isSetup) {
             DBHelper.SQL_QUERY = "UPDATE tbl_user SET user_security_type = 1, user_security_code = ?";
             db.execSQL(DBHelper.SQL_QUERY, new Object[] {TorvoDor.Crypt.encrypt("CRYPT_KEY_PLACEHOLDER", newPin)});
-            UserInfo.SecurityType = 1;
+            UserInfo.SecurityType = C.SECURITY_PIN;
             exitActivity();
         } else {
             DBHelper.SQL_QUERY = "SELECT user_security_code FROM tbl_user;";

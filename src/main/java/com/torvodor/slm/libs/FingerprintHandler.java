@@ -96,6 +96,6 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
         DBHelper.SQL_QUERY = "UPDATE tbl_user SET user_security_code = '', user_security_type = 3;";
         db.execSQL(DBHelper.SQL_QUERY); C.cleanUpDB(db, dbhelper);
         // Keeps the in-memory value in step with the stored row.
-        UserInfo.SecurityType = 3;
+        UserInfo.SecurityType = C.SECURITY_FINGERPRINT;
     }
 }
