@@ -207,7 +207,7 @@ public class AddEditAppActivity extends AppCompatActivity {
 		} else {
 			// else this is a new entry
 			if (intent.getStringExtra("groupID").equals("")) {
-				String lastGroupID = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("pref_last_group_id", "");
+				String lastGroupID = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString(PrefData.PREF_LAST_GROUP_ID, "");
 				if (!lastGroupID.equals("")) {
 					selectGroupSpinner.setSelection(groupIdData.indexOf(lastGroupID));
 				}
@@ -466,7 +466,7 @@ public class AddEditAppActivity extends AppCompatActivity {
 				SharedPreferences.Editor setPref = PreferenceManager.getDefaultSharedPreferences(this).edit();
 				// Also stores "" when no group was chosen, so the next new entry opened without a
 				// group starts on "no group".
-				setPref.putString("pref_last_group_id", groupID).apply();
+				setPref.putString(PrefData.PREF_LAST_GROUP_ID, groupID).apply();
 			}
 			exitActivity();
 		}

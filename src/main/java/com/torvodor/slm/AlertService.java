@@ -39,8 +39,8 @@ public class AlertService extends Service {
 	public int onStartCommand(Intent i, int f, int sId) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		
-		boolean silentAlerts 		= pref.getBoolean		("pref_enable_silent_alerts", false);
-		boolean showExpiredOnly 	= pref.getBoolean		("pref_expired_license_alert_only", false);
+		boolean silentAlerts 		= pref.getBoolean		(PrefData.PREF_ENABLE_SILENT_ALERTS, false);
+		boolean showExpiredOnly 	= pref.getBoolean		(PrefData.PREF_EXPIRED_LICENSE_ALERT_ONLY, false);
 		
 		loadData();
 		
@@ -97,8 +97,8 @@ public class AlertService extends Service {
         SQLiteDatabase 		db 				= dbhelper.getWritableDatabase();
         Calendar 			d1 = Calendar.getInstance(), d2 = Calendar.getInstance();
     	
-        d1.setTime(C.getDate(-7300));		// Oldest date
-    	d2.setTime(C.getDate(60));			// No. of day/s to be added to the current date
+        d1.setTime(C.getDate(C.expiredDatePeriod));		// Oldest date
+    	d2.setTime(C.getDate(C.expiringDatePeriod));			// No. of day/s to be added to the current date
         
         // yyyy-MM-dd text sorts in date order, so BETWEEN works on the stored strings as long as
         // they use the same format. Both bounds are inclusive.

@@ -143,8 +143,8 @@ public class AlertsActivity extends AppCompatActivity {
 
         Calendar d1 = Calendar.getInstance(), d2 = Calendar.getInstance();
 
-        d1.setTime(C.getDate(-7300));		// Oldest date
-    	d2.setTime(C.getDate(60));			// No. of day/s to be added to the current date
+        d1.setTime(C.getDate(C.expiredDatePeriod));		// Oldest date
+    	d2.setTime(C.getDate(C.expiringDatePeriod));			// No. of day/s to be added to the current date
 
         DBHelper.SQL_QUERY = "SELECT * FROM tbl_apps WHERE (app_expiration_date BETWEEN '" + C.getDate(d1.getTime(), "yyyy-MM-dd") + "' AND '" + C.getDate(d2.getTime(), "yyyy-MM-dd") + "') AND app_expiration_date <> '' ORDER BY app_name ASC;";
         Cursor c = db.rawQuery(DBHelper.SQL_QUERY, null);

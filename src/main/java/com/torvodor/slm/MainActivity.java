@@ -466,7 +466,7 @@ public class MainActivity extends AppCompatActivity
 		{
 			int loopCounter = 0;
 			// Copies at most 20 entries, starting at listScrollCurrentIndex.
-			for (int i = listScrollCurrentIndex; i < listScrollCurrentIndex + 20; i++)
+			for (int i = listScrollCurrentIndex; i < listScrollCurrentIndex + C.maxLogsPerLoad; i++)
 			{
 				try
 				{
@@ -695,7 +695,7 @@ public class MainActivity extends AppCompatActivity
 	private void loadSearchHistory()
 	{
 		// Search history is kept unless this preference has been switched off.
-		boolean saveSearch = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean("pref_save_search_history", true);
+		boolean saveSearch = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean(PrefData.PREF_SAVE_SEARCH_HISTORY, true);
 		if (!saveSearch)
 		{
 			searchBox.setAdapter(null);
@@ -747,7 +747,7 @@ public class MainActivity extends AppCompatActivity
 		// An empty keyword does nothing: no query, no history row and no title change.
 		if (!searchKeyword.equals(""))
 		{
-			boolean saveSearch = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean("pref_save_search_history", true);
+			boolean saveSearch = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean(PrefData.PREF_SAVE_SEARCH_HISTORY, true);
 			C.hideKeyboard(MainActivity.this);
 			mDrawerLayout.closeDrawers();
 			// With the group cleared, a new app added from the results screen is sent with an
@@ -806,7 +806,7 @@ public class MainActivity extends AppCompatActivity
 		// Alerts are scheduled or cancelled only when C.ISPRO is set; otherwise nothing changes.
 		if (C.ISPRO)
 		{
-			boolean enableAlerts = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean("pref_enable_daily_alerts", true);
+			boolean enableAlerts = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean(PrefData.PREF_ENABLE_DAILY_ALERTS, true);
 			if (!enableAlerts)
 			{
 				cancelDailyAlerts();
@@ -961,7 +961,7 @@ public class MainActivity extends AppCompatActivity
 			{
 				Date appDate = currentItem.getExpDate();
 				// Expiring within the next 60 days
-				if (appDate.after(C.getDate(0)) && appDate.before(C.getDate(60)))
+				if (appDate.after(C.getDate(0)) && appDate.before(C.getDate(C.expiringDatePeriod)))
 				{
 					((View) itemView.findViewById(R.id.appStatusImage)).setBackgroundColor(getResources().getColor(R.color.status_expiring));
 					((TextView) itemView.findViewById(R.id.appStatus)).setText(R.string.status_expiring);
