@@ -100,7 +100,7 @@ public class AddEditAppActivity extends AppCompatActivity {
 			actionBar.setElevation(0);
 		}
 
-		selectGroupSpinner  = (Spinner) findViewById(R.id.selectGroupSpinner);
+		selectGroupSpinner  = findViewById(R.id.selectGroupSpinner);
 
 		setupTabs();
 
@@ -126,15 +126,15 @@ public class AddEditAppActivity extends AppCompatActivity {
 		groupNameDataAdapter.setDropDownViewResource(R.layout.layout_spinner_dropdown);
 		selectGroupSpinner.setAdapter(groupNameDataAdapter);
 
-		AutoCompleteTextView versionType = (AutoCompleteTextView) findViewById(R.id.appVersionType);
+		AutoCompleteTextView versionType = findViewById(R.id.appVersionType);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.layout_autocomplete, getResources().getStringArray(R.array.version_type_list));
 		versionType.setAdapter(adapter);
 
 		// Set the Phone Number TextWatcher to auto-format phone numbers
-		EditText phone = (EditText) findViewById(R.id.vendorPhone);
+		EditText phone = findViewById(R.id.vendorPhone);
 		phone.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
 
-		EditText fax   = (EditText) findViewById(R.id.vendorFax);
+		EditText fax   = findViewById(R.id.vendorFax);
 		fax.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
 
 		if (editMode || cloneApp) {
@@ -270,7 +270,7 @@ public class AddEditAppActivity extends AppCompatActivity {
 	 * tabs are added, and tab 0 is the one brought forward when the name is missing.
 	 */
 	private void setupTabs(){
-		tabHost = (TabHost) findViewById(R.id.searchTabs);          // get the tab host
+		tabHost = findViewById(R.id.searchTabs);          // get the tab host
 		tabHost.setup();                                            // setup the tab host
 
 		TabHost.TabSpec tabSpec = tabHost.newTabSpec("Tab1");       // start 1st tab
@@ -301,22 +301,22 @@ public class AddEditAppActivity extends AppCompatActivity {
 		// Style each tab indicator
 		View customTabView = tabHost.getTabWidget().getChildAt(0);
 		customTabView.setBackgroundResource(R.drawable.tab_indicator_ab_resultstabs);
-		TextView tabTxt = (TextView) customTabView.findViewById(android.R.id.title);
+		TextView tabTxt = customTabView.findViewById(android.R.id.title);
 		tabTxt.setTextColor(getResources().getColor(R.color.alt_text));
 
 		customTabView = tabHost.getTabWidget().getChildAt(1);
 		customTabView.setBackgroundResource(R.drawable.tab_indicator_ab_resultstabs);
-		tabTxt = (TextView) customTabView.findViewById(android.R.id.title);
+		tabTxt = customTabView.findViewById(android.R.id.title);
 		tabTxt.setTextColor(getResources().getColor(R.color.alt_text));
 
 		customTabView = tabHost.getTabWidget().getChildAt(2);
 		customTabView.setBackgroundResource(R.drawable.tab_indicator_ab_resultstabs);
-		tabTxt = (TextView) customTabView.findViewById(android.R.id.title);
+		tabTxt = customTabView.findViewById(android.R.id.title);
 		tabTxt.setTextColor(getResources().getColor(R.color.alt_text));
 
 		customTabView = tabHost.getTabWidget().getChildAt(3);
 		customTabView.setBackgroundResource(R.drawable.tab_indicator_ab_resultstabs);
-		tabTxt = (TextView) customTabView.findViewById(android.R.id.title);
+		tabTxt = customTabView.findViewById(android.R.id.title);
 		tabTxt.setTextColor(getResources().getColor(R.color.alt_text));
 	}
 

@@ -53,8 +53,8 @@ public class AlertsActivity extends AppCompatActivity {
             actionBar.setElevation				(0.0f);
         }
 
-        appListView1 = (ListView) findViewById(R.id.appsList1);
-        appListView2 = (ListView) findViewById(R.id.appsList2);
+        appListView1 = findViewById(R.id.appsList1);
+        appListView2 = findViewById(R.id.appsList2);
 
         // Order matters: loadData writes the counts into the tab titles, so the tabs must exist
         // first.
@@ -105,7 +105,7 @@ public class AlertsActivity extends AppCompatActivity {
     }
 
     private void setupTabs() {
-        tabHost = (TabHost) findViewById(R.id.alertsTabs);
+        tabHost = findViewById(R.id.alertsTabs);
         tabHost.setup();
 
         // Tab order fixes the child indexes: 0 is expired and 1 is expiring, which

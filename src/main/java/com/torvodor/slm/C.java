@@ -123,7 +123,7 @@ public class C {
 
         if(fromView != null){
             RelativeLayout layoutFrom = (RelativeLayout) fromView;
-            Animation animateSlideLeftOut =  AnimationUtils.loadAnimation(context, R.animator.slide_left_out);;
+            Animation animateSlideLeftOut =  AnimationUtils.loadAnimation(context, R.animator.slide_left_out);
             layoutFrom.startAnimation(animateSlideLeftOut);
             layoutFrom.setVisibility( View.GONE);
         }
@@ -139,7 +139,7 @@ public class C {
 
         if(fromView != null){
             RelativeLayout layoutFrom = (RelativeLayout) fromView;
-            Animation animateSlideLeftOut =  AnimationUtils.loadAnimation(context, R.animator.slide_right_out);;
+            Animation animateSlideLeftOut =  AnimationUtils.loadAnimation(context, R.animator.slide_right_out);
             layoutFrom.startAnimation(animateSlideLeftOut);
             layoutFrom.setVisibility( View.GONE);
         }

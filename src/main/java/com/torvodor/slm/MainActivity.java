@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity
 			{
 				// A new app starts in the group currently shown. An empty ID is sent when no
 				// single group is selected.
-				startActivityForResult((new Intent(MainActivity.this, AddEditAppActivity.class)).putExtra("groupID", currentGroupID), ACTIVITY_RESULTS_NEW_APP);
+				startActivityForResult(new Intent(MainActivity.this, AddEditAppActivity.class).putExtra("groupID", currentGroupID), ACTIVITY_RESULTS_NEW_APP);
 			}
 		});
 
@@ -539,7 +539,7 @@ public class MainActivity extends AppCompatActivity
 			{
 				// position indexes appsList, which holds exactly the rows the adapter shows.
 				AppsList clickedItem = appsList.get(position);
-				startActivityForResult((new Intent(MainActivity.this, ViewAppActivity.class)).putExtra("appID", clickedItem.getAppID()), ACTIVITY_RESULTS_VIEW_APP);
+				startActivityForResult(new Intent(MainActivity.this, ViewAppActivity.class).putExtra("appID", clickedItem.getAppID()), ACTIVITY_RESULTS_VIEW_APP);
 			}
 		});
 	}
@@ -652,38 +652,38 @@ public class MainActivity extends AppCompatActivity
 				switch (clickedItem.getNavID())
 				{
 					case "group":
-						startActivityForResult((new Intent(MainActivity.this, ManageGroupsActivity.class)), ACTIVITY_RESULTS_GROUP);
+						startActivityForResult(new Intent(MainActivity.this, ManageGroupsActivity.class), ACTIVITY_RESULTS_GROUP);
 						mDrawerLayout.closeDrawers();
 						break;
 					case "alerts":
-						startActivityForResult((new Intent(MainActivity.this, AlertsActivity.class)), ACTIVITY_RESULTS_ALERTS);
+						startActivityForResult(new Intent(MainActivity.this, AlertsActivity.class), ACTIVITY_RESULTS_ALERTS);
 						mDrawerLayout.closeDrawers();
 						break;
 					case "backup":
 						if (C.ISPRO)
 						{
-							startActivityForResult((new Intent(MainActivity.this, BackupActivity.class)), ACTIVITY_RESULTS_BACKUP);
+							startActivityForResult(new Intent(MainActivity.this, BackupActivity.class), ACTIVITY_RESULTS_BACKUP);
 						}
 						else
 						{
-							startActivityForResult((new Intent(MainActivity.this, GoPremiumActivity.class)), ACTIVITY_RESULTS_GO_PREMIUM);
+							startActivityForResult(new Intent(MainActivity.this, GoPremiumActivity.class), ACTIVITY_RESULTS_GO_PREMIUM);
 						}
 						mDrawerLayout.closeDrawers();
 						break;
 					case "security":
-						startActivity((new Intent(MainActivity.this, SecurityActivity.class)));
+						startActivity(new Intent(MainActivity.this, SecurityActivity.class));
 						mDrawerLayout.closeDrawers();
 						break;
 					case "settings":
-						startActivityForResult((new Intent(MainActivity.this, SettingsActivity.class)), ACTIVITY_RESULTS_SETTINGS);
+						startActivityForResult(new Intent(MainActivity.this, SettingsActivity.class), ACTIVITY_RESULTS_SETTINGS);
 						mDrawerLayout.closeDrawers();
 						break;
 					case "about":
-						startActivity((new Intent(MainActivity.this, AboutActivity.class)));
+						startActivity(new Intent(MainActivity.this, AboutActivity.class));
 						mDrawerLayout.closeDrawers();
 						break;
 					case "premium":
-						startActivityForResult((new Intent(MainActivity.this, GoPremiumActivity.class)), ACTIVITY_RESULTS_GO_PREMIUM);
+						startActivityForResult(new Intent(MainActivity.this, GoPremiumActivity.class), ACTIVITY_RESULTS_GO_PREMIUM);
 						mDrawerLayout.closeDrawers();
 						break;
 				}
@@ -869,7 +869,7 @@ public class MainActivity extends AppCompatActivity
 				// If initialization throws before this assignment, adView stays null and the
 				// lifecycle methods skip it.
 				adView = findViewById(R.id.adView);
-				AdRequest adRequest = (new AdRequest.Builder()).build();
+				AdRequest adRequest = new AdRequest.Builder().build();
 				adView.loadAd(adRequest);
 			}
 			catch (Exception e)
@@ -885,7 +885,7 @@ public class MainActivity extends AppCompatActivity
 	{
 		mInterstitialAd = new InterstitialAd(this);
 		mInterstitialAd.setAdUnitId(adID);
-		AdRequest adRequest = (new AdRequest.Builder()).build();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		mInterstitialAd.loadAd(adRequest);
 		mInterstitialAd.setAdListener(new AdListener()
 		{
@@ -917,7 +917,7 @@ public class MainActivity extends AppCompatActivity
 			{
 				// The next ad is loaded as soon as one closes, so a later showInterstitialAd has
 				// one ready.
-				mInterstitialAd.loadAd((new AdRequest.Builder()).build());
+				mInterstitialAd.loadAd(new AdRequest.Builder().build());
 			}
 		});
 	}
@@ -963,27 +963,27 @@ public class MainActivity extends AppCompatActivity
 				// Expiring within the next 60 days
 				if (appDate.after(C.getDate(0)) && appDate.before(C.getDate(C.expiringDatePeriod)))
 				{
-					((View) itemView.findViewById(R.id.appStatusImage)).setBackgroundColor(getResources().getColor(R.color.status_expiring));
+					itemView.findViewById(R.id.appStatusImage).setBackgroundColor(getResources().getColor(R.color.status_expiring));
 					((TextView) itemView.findViewById(R.id.appStatus)).setText(R.string.status_expiring);
 					((TextView) itemView.findViewById(R.id.appStatus)).setTextColor(getResources().getColor(R.color.status_expiring));
 					itemView.findViewById(R.id.appStatus).setVisibility(View.VISIBLE);
 				}
 				else if (appDate.before(C.getDate(0)))
 				{
-					((View) itemView.findViewById(R.id.appStatusImage)).setBackgroundColor(getResources().getColor(R.color.status_expired));
+					itemView.findViewById(R.id.appStatusImage).setBackgroundColor(getResources().getColor(R.color.status_expired));
 					((TextView) itemView.findViewById(R.id.appStatus)).setText(R.string.status_expired);
 					((TextView) itemView.findViewById(R.id.appStatus)).setTextColor(getResources().getColor(R.color.status_expired));
 					itemView.findViewById(R.id.appStatus).setVisibility(View.VISIBLE);
 				}
 				else
 				{
-					((View) itemView.findViewById(R.id.appStatusImage)).setBackgroundColor(getResources().getColor(R.color.status_good));
+					itemView.findViewById(R.id.appStatusImage).setBackgroundColor(getResources().getColor(R.color.status_good));
 					itemView.findViewById(R.id.appStatus).setVisibility(View.INVISIBLE);
 				}
 			}
 			else
 			{
-				((View) itemView.findViewById(R.id.appStatusImage)).setBackgroundColor(getResources().getColor(R.color.status_good));
+				itemView.findViewById(R.id.appStatusImage).setBackgroundColor(getResources().getColor(R.color.status_good));
 				itemView.findViewById(R.id.appStatus).setVisibility(View.INVISIBLE);
 			}
 			return itemView;

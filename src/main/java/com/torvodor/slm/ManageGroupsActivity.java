@@ -51,9 +51,9 @@ public class ManageGroupsActivity extends AppCompatActivity {
             actionBar.setElevation(0);
         }
 
-        groupListView = (ListView) findViewById(R.id.groupListView);
-        addGroupLayout = (RelativeLayout) findViewById(R.id.addNewGroupLayout);
-        groupName = (EditText) findViewById(R.id.groupNameText);
+        groupListView = findViewById(R.id.groupListView);
+        addGroupLayout = findViewById(R.id.addNewGroupLayout);
+        groupName = findViewById(R.id.groupNameText);
 
         findViewById(R.id.floatingActionButtonLayout).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

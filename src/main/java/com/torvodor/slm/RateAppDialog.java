@@ -42,7 +42,7 @@ public class RateAppDialog {
                 autoHideHandler.removeCallbacks(autoHideRunnable);
                 autoHideHandler.postDelayed(autoHideRunnable, appRateDelay);
             }
-            SharedPreferences.Editor setPref = (PreferenceManager.getDefaultSharedPreferences(context)).edit();
+            SharedPreferences.Editor setPref = PreferenceManager.getDefaultSharedPreferences(context).edit();
             setPref.putInt(PREF_RATE_APP, appUseCount + 1).apply();
         } else {
             Log.i(APP_PREFIX, "App already rated");

@@ -44,9 +44,9 @@ public class SecurityPatternActivity extends AppCompatActivity {
 
         isSetup = getIntent().hasExtra("isSetup");
 
-        mPatternLockView = (PatternLockView) findViewById(R.id.patterLockView);
-        headerText = (TextView) findViewById(R.id.patternHeaderText);
-        hidePatternCheckBox = (CheckBox) findViewById(R.id.hidePatternCheckBox);
+        mPatternLockView = findViewById(R.id.patterLockView);
+        headerText = findViewById(R.id.patternHeaderText);
+        hidePatternCheckBox = findViewById(R.id.hidePatternCheckBox);
 
         if(isSetup) {
             headerText.setText(R.string.draw_new_unlock_pattern);

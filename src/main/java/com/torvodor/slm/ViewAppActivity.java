@@ -307,7 +307,7 @@ public class ViewAppActivity extends AppCompatActivity {
     };
 
     private void setupTabs() {
-        TabHost tabHost = (TabHost) findViewById(R.id.searchTabs);
+        TabHost tabHost = findViewById(R.id.searchTabs);
         // setup() must run before addTab when the TabHost is taken from the layout by ID rather
         // than hosted by a TabActivity.
         tabHost.setup();
@@ -342,22 +342,22 @@ public class ViewAppActivity extends AppCompatActivity {
         // follow the order in which the tabs were added.
         View tab = tabHost.getTabWidget().getChildAt(0);
         tab.setBackgroundResource(R.drawable.tab_indicator_ab_resultstabs);
-        TextView tv = (TextView) tab.findViewById(android.R.id.title);
+        TextView tv = tab.findViewById(android.R.id.title);
         tv.setTextColor(getResources().getColor(R.color.alt_text));
 
         tab = tabHost.getTabWidget().getChildAt(1);
         tab.setBackgroundResource(R.drawable.tab_indicator_ab_resultstabs);
-        tv = (TextView) tab.findViewById(android.R.id.title);
+        tv = tab.findViewById(android.R.id.title);
         tv.setTextColor(getResources().getColor(R.color.alt_text));
 
         tab = tabHost.getTabWidget().getChildAt(2);
         tab.setBackgroundResource(R.drawable.tab_indicator_ab_resultstabs);
-        tv = (TextView) tab.findViewById(android.R.id.title);
+        tv = tab.findViewById(android.R.id.title);
         tv.setTextColor(getResources().getColor(R.color.alt_text));
 
         tab = tabHost.getTabWidget().getChildAt(3);
         tab.setBackgroundResource(R.drawable.tab_indicator_ab_resultstabs);
-        tv = (TextView) tab.findViewById(android.R.id.title);
+        tv = tab.findViewById(android.R.id.title);
         tv.setTextColor(getResources().getColor(R.color.alt_text));
     }
 
@@ -442,7 +442,7 @@ public class ViewAppActivity extends AppCompatActivity {
      * reload after an edit when a field hidden earlier now has a value.
      */
     private void setData(int ID, String text) {
-        TextView target = (TextView) findViewById(ID);
+        TextView target = findViewById(ID);
 
         if (text.equals("")) {
             target.setVisibility(View.GONE);

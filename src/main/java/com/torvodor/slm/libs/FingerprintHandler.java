@@ -34,7 +34,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
         context = activity.getApplicationContext();
         // The activity's layout must contain fingerprint_login_error. Otherwise textView is null
         // and update throws.
-        textView = (TextView) activity.findViewById(R.id.fingerprint_login_error);
+        textView = activity.findViewById(R.id.fingerprint_login_error);
     }
 
     public void startAuth(FingerprintManager manager, FingerprintManager.CryptoObject cryptoObject) {
