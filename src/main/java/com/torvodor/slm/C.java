@@ -101,13 +101,13 @@ public class C {
         RelativeLayout layout = (RelativeLayout) view;
 
         if (layout.getVisibility() == View.GONE) {
-            Animation animateSlideUp= AnimationUtils.loadAnimation(context, R.animator.slide_down2);
-            layout.startAnimation(animateSlideUp);
+            Animation animateSlideDown= AnimationUtils.loadAnimation(context, R.animator.slide_down2);
+            layout.startAnimation(animateSlideDown);
             layout.setVisibility( View.VISIBLE);
         }
         else {
-            Animation animateSlideDown = AnimationUtils.loadAnimation(context, R.animator.slide_up2);
-            layout.startAnimation(animateSlideDown);
+            Animation animateSlideUp = AnimationUtils.loadAnimation(context, R.animator.slide_up2);
+            layout.startAnimation(animateSlideUp);
             layout.setVisibility( View.GONE);
         }
     }
@@ -132,15 +132,15 @@ public class C {
     public static void slideRight(Context context, View toView, View fromView){
         if(toView != null){
             RelativeLayout layoutTo = (RelativeLayout) toView;
-            Animation animateSlideLeft= AnimationUtils.loadAnimation(context, R.animator.slide_right);
-            layoutTo.startAnimation(animateSlideLeft);
+            Animation animateSlideRight= AnimationUtils.loadAnimation(context, R.animator.slide_right);
+            layoutTo.startAnimation(animateSlideRight);
             layoutTo.setVisibility( View.VISIBLE);
         }
 
         if(fromView != null){
             RelativeLayout layoutFrom = (RelativeLayout) fromView;
-            Animation animateSlideLeftOut =  AnimationUtils.loadAnimation(context, R.animator.slide_right_out);
-            layoutFrom.startAnimation(animateSlideLeftOut);
+            Animation animateSlideRightOut =  AnimationUtils.loadAnimation(context, R.animator.slide_right_out);
+            layoutFrom.startAnimation(animateSlideRightOut);
             layoutFrom.setVisibility( View.GONE);
         }
     }
@@ -156,15 +156,15 @@ public class C {
         // Only VISIBLE counts as shown here, so INVISIBLE and GONE both fade in. slideUpDown is
         // the reverse: only GONE counts as hidden there.
         if (layout.getVisibility() == View.VISIBLE) {
-            Animation animateSlideUp= AnimationUtils.loadAnimation(context, android.R.anim.fade_out);
-            animateSlideUp.setDuration(duration);
-            layout.startAnimation(animateSlideUp);
+            Animation animateFadeOut= AnimationUtils.loadAnimation(context, android.R.anim.fade_out);
+            animateFadeOut.setDuration(duration);
+            layout.startAnimation(animateFadeOut);
             layout.setVisibility( View.GONE);
         }
         else {
-            Animation animateSlideUp= AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
-            animateSlideUp.setDuration(duration);
-            layout.startAnimation(animateSlideUp);
+            Animation animateFadeIn= AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
+            animateFadeIn.setDuration(duration);
+            layout.startAnimation(animateFadeIn);
             layout.setVisibility( View.VISIBLE);
         }
     }
@@ -172,13 +172,13 @@ public class C {
     private static final String ALLOWED_CHARACTERS ="0123456789qwertyuiopasdfghjklzxcvbnm";
 
     /**
-     * maxLength is the exact length, and zero or less gives "". Each character is drawn from the
+     * Gives exactly length characters, and zero or less gives "". Each character is drawn from the
      * 36 characters above, with a new Random on every call.
      */
-    public static String genRandom(int maxLength){
+    public static String genRandom(int length){
         Random random = new Random();
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < maxLength; i++) {
+        for (int i = 0; i < length; i++) {
             sb.append(ALLOWED_CHARACTERS.charAt(random.nextInt(ALLOWED_CHARACTERS.length())));
         }
         return sb.toString();

@@ -142,7 +142,7 @@ public class ManageGroupsActivity extends AppCompatActivity {
         }
         c.close();
 
-        groupListView.setAdapter(new LogListAdapter());
+        groupListView.setAdapter(new GroupListAdapter());
     }
 
     private void editGroup(String groupID, String groupName) {
@@ -249,9 +249,9 @@ public class ManageGroupsActivity extends AppCompatActivity {
     // ------------------------------------ List Adapter -------------------------------------- //
     // ---------------------------------------------------------------------------------------- //
 
-    private class LogListAdapter extends ArrayAdapter<GroupList> {
+    private class GroupListAdapter extends ArrayAdapter<GroupList> {
 
-        public LogListAdapter() {
+        public GroupListAdapter() {
             super(ManageGroupsActivity.this, R.layout.layout_groups_list, groupList);
         }
 

@@ -105,7 +105,7 @@ public class SecurityPasswordActivity extends AppCompatActivity {
      */
     private void confirmPassword() {
         String encryptCode;
-        String decryptCode;
+        String typedCode;
 
         // Basic password strength check
         if(passwordText.getText().toString().trim().length() < 6) {
@@ -180,8 +180,8 @@ public class SecurityPasswordActivity extends AppCompatActivity {
             }
 
             // Check typed in password against saved password.
-            decryptCode = TorvoDor.Crypt.encrypt("CRYPT_KEY_PLACEHOLDER", passwordText.getText().toString());
-            if (decryptCode.equals(newPassword)) {
+            typedCode = TorvoDor.Crypt.encrypt("CRYPT_KEY_PLACEHOLDER", passwordText.getText().toString());
+            if (typedCode.equals(newPassword)) {
                 setActivityResults();
 
                 exitActivity();

@@ -149,7 +149,7 @@ public class ViewAppActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean retunVal = true;
+        boolean returnVal = true;
 
         switch (item.getItemId()) {
             // Only this path and deleteApp close the database before finish.
@@ -182,11 +182,11 @@ public class ViewAppActivity extends AppCompatActivity {
                 break;
             default:
                 // Items not handled here go to the superclass, and its result is returned.
-                retunVal = super.onOptionsItemSelected(item);
+                returnVal = super.onOptionsItemSelected(item);
                 break;
         }
 
-        return retunVal;
+        return returnVal;
     }
 
     @Override
