@@ -193,7 +193,7 @@ public class C {
     public static boolean emptyText(View view){
         EditText editText = (EditText) view;
         // Whitespace-only text counts as empty. The view must be an EditText.
-        return editText.getText().toString().trim().equals("") ? true : false;
+        return editText.getText().toString().trim().equals("");
     }
 
     public static String getText(View view){
@@ -222,7 +222,7 @@ public class C {
         EditText editText = (EditText) view;
         // Length is measured after trimming, so "  abcde  " counts as 5 and fails the 6-character
         // minimum.
-        return !emptyText(editText) && getText(editText).length() >= 6 ? true : false;
+        return !emptyText(editText) && getText(editText).length() >= 6;
     }
 
     public static String generateID(){

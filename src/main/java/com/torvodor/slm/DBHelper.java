@@ -209,6 +209,6 @@ public class DBHelper extends SQLiteOpenHelper{
 
     public static boolean sqlBool(int i){
         // Only exactly 1 is true; 0, 2 and -1 all give false. This pairs with sqlBoolInt.
-        return i == 1 ? true : false;
+        return i == 1;
     }
 }

@@ -37,8 +37,7 @@ public class SecurityActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_security);
 
-        ActionBar actionBar;
-        actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
 
         if(actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -287,6 +286,6 @@ public class SecurityActivity extends AppCompatActivity {
             hasFingerprint = FingerprintManagerCompat.from(this).isHardwareDetected();
         }
         findViewById(R.id.fingerprintActionLayout).setVisibility(
-                hasFingerprint == true ? View.VISIBLE : View.GONE);
+                hasFingerprint ? View.VISIBLE : View.GONE);
     }
 }

@@ -464,119 +464,119 @@ public class ViewAppActivity extends AppCompatActivity {
             // Vendor icons are hidden along with their empty fields, so vendorOptions never runs
             // on an empty email, URL, phone or address.
             case R.id.vendorEmail:
-                findViewById(R.id.vendorEmailIcon).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.vendorEmailIcon).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
             case R.id.vendorURL:
-                findViewById(R.id.vendorURLIcon).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.vendorURLIcon).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
             case R.id.vendorPhone:
-                findViewById(R.id.vendorPhoneIcon).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.vendorPhoneIcon).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
             case R.id.vendorFax:
-                findViewById(R.id.vendorFaxIcon).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.vendorFaxIcon).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
             case R.id.vendorAddress:
-                findViewById(R.id.vendorAddressIcon).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.vendorAddressIcon).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
             case R.id.orderNumberText:
-                findViewById(R.id.orderNumber).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.orderNumber).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
             case R.id.invoiceNumberText:
-                findViewById(R.id.invoiceNumber).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.invoiceNumber).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
             case R.id.orderQuantityText:
-                findViewById(R.id.orderQuantity).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.orderQuantity).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
             case R.id.orderPriceText:
-                findViewById(R.id.orderPrice).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.orderPrice).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
             case R.id.licenseTypeText:
-                findViewById(R.id.licenseType).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.licenseType).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
             case R.id.purchaseDateText:
-                findViewById(R.id.purchaseDate).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.purchaseDate).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
             case R.id.expirationDateText:
-                findViewById(R.id.expirationDate).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.expirationDate).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
             case R.id.licenseRestrictionsText:
-                findViewById(R.id.licenseRestrictions).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.licenseRestrictions).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
             case R.id.appCommentsText:
-                findViewById(R.id.appComments).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.appComments).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
             case R.id.appUsernameText:
-                findViewById(R.id.appUsername).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.appUsername).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
             case R.id.systemIDText:
-                findViewById(R.id.systemID).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.systemID).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
             case R.id.registrationCodeText:
-                findViewById(R.id.registrationCode).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.registrationCode).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
             case R.id.activationCodeText:
-                findViewById(R.id.activationCode).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.activationCode).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
             case R.id.requestCodeText:
-                findViewById(R.id.requestCode).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.requestCode).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
             case R.id.hashCodeText:
-                findViewById(R.id.hashCode).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.hashCode).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
             case R.id.productIDText:
-                findViewById(R.id.productID).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.productID).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
             // A serial row hides its label, copy button and share button together, so the copy and
             // share listeners only run for serials that have text.
             case R.id.serialNumber1Text:
-                findViewById(R.id.serialNumber1).setVisibility(show == true ? View.VISIBLE : View.GONE);
-                findViewById(R.id.serialNumber1Copy).setVisibility(show == true ? View.VISIBLE : View.GONE);
-                findViewById(R.id.serialNumber1Share).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.serialNumber1).setVisibility(show ? View.VISIBLE : View.GONE);
+                findViewById(R.id.serialNumber1Copy).setVisibility(show ? View.VISIBLE : View.GONE);
+                findViewById(R.id.serialNumber1Share).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
             case R.id.serialNumber2Text:
-                findViewById(R.id.serialNumber2).setVisibility(show == true ? View.VISIBLE : View.GONE);
-                findViewById(R.id.serialNumber2Copy).setVisibility(show == true ? View.VISIBLE : View.GONE);
-                findViewById(R.id.serialNumber2Share).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.serialNumber2).setVisibility(show ? View.VISIBLE : View.GONE);
+                findViewById(R.id.serialNumber2Copy).setVisibility(show ? View.VISIBLE : View.GONE);
+                findViewById(R.id.serialNumber2Share).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
             case R.id.serialNumber3Text:
-                findViewById(R.id.serialNumber3).setVisibility(show == true ? View.VISIBLE : View.GONE);
-                findViewById(R.id.serialNumber3Copy).setVisibility(show == true ? View.VISIBLE : View.GONE);
-                findViewById(R.id.serialNumber3Share).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.serialNumber3).setVisibility(show ? View.VISIBLE : View.GONE);
+                findViewById(R.id.serialNumber3Copy).setVisibility(show ? View.VISIBLE : View.GONE);
+                findViewById(R.id.serialNumber3Share).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
             case R.id.serialNumber4Text:
-                findViewById(R.id.serialNumber4).setVisibility(show == true ? View.VISIBLE : View.GONE);
-                findViewById(R.id.serialNumber4Copy).setVisibility(show == true ? View.VISIBLE : View.GONE);
-                findViewById(R.id.serialNumber4Share).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.serialNumber4).setVisibility(show ? View.VISIBLE : View.GONE);
+                findViewById(R.id.serialNumber4Copy).setVisibility(show ? View.VISIBLE : View.GONE);
+                findViewById(R.id.serialNumber4Share).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
             case R.id.serialNumber5Text:
-                findViewById(R.id.serialNumber5).setVisibility(show == true ? View.VISIBLE : View.GONE);
-                findViewById(R.id.serialNumber5Copy).setVisibility(show == true ? View.VISIBLE : View.GONE);
-                findViewById(R.id.serialNumber5Share).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.serialNumber5).setVisibility(show ? View.VISIBLE : View.GONE);
+                findViewById(R.id.serialNumber5Copy).setVisibility(show ? View.VISIBLE : View.GONE);
+                findViewById(R.id.serialNumber5Share).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
             case R.id.serialNumber6Text:
-                findViewById(R.id.serialNumber6).setVisibility(show == true ? View.VISIBLE : View.GONE);
-                findViewById(R.id.serialNumber6Copy).setVisibility(show == true ? View.VISIBLE : View.GONE);
-                findViewById(R.id.serialNumber6Share).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.serialNumber6).setVisibility(show ? View.VISIBLE : View.GONE);
+                findViewById(R.id.serialNumber6Copy).setVisibility(show ? View.VISIBLE : View.GONE);
+                findViewById(R.id.serialNumber6Share).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
             case R.id.serialNumber7Text:
-                findViewById(R.id.serialNumber7).setVisibility(show == true ? View.VISIBLE : View.GONE);
-                findViewById(R.id.serialNumber7Copy).setVisibility(show == true ? View.VISIBLE : View.GONE);
-                findViewById(R.id.serialNumber7Share).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.serialNumber7).setVisibility(show ? View.VISIBLE : View.GONE);
+                findViewById(R.id.serialNumber7Copy).setVisibility(show ? View.VISIBLE : View.GONE);
+                findViewById(R.id.serialNumber7Share).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
             case R.id.serialNumber8Text:
-                findViewById(R.id.serialNumber8).setVisibility(show == true ? View.VISIBLE : View.GONE);
-                findViewById(R.id.serialNumber8Copy).setVisibility(show == true ? View.VISIBLE : View.GONE);
-                findViewById(R.id.serialNumber8Share).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.serialNumber8).setVisibility(show ? View.VISIBLE : View.GONE);
+                findViewById(R.id.serialNumber8Copy).setVisibility(show ? View.VISIBLE : View.GONE);
+                findViewById(R.id.serialNumber8Share).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
             case R.id.serialNumber9Text:
-                findViewById(R.id.serialNumber9).setVisibility(show == true ? View.VISIBLE : View.GONE);
-                findViewById(R.id.serialNumber9Copy).setVisibility(show == true ? View.VISIBLE : View.GONE);
-                findViewById(R.id.serialNumber9Share).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.serialNumber9).setVisibility(show ? View.VISIBLE : View.GONE);
+                findViewById(R.id.serialNumber9Copy).setVisibility(show ? View.VISIBLE : View.GONE);
+                findViewById(R.id.serialNumber9Share).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
             case R.id.serialNumber10Text:
-                findViewById(R.id.serialNumber10).setVisibility(show == true ? View.VISIBLE : View.GONE);
-                findViewById(R.id.serialNumber10Copy).setVisibility(show == true ? View.VISIBLE : View.GONE);
-                findViewById(R.id.serialNumber10Share).setVisibility(show == true ? View.VISIBLE : View.GONE);
+                findViewById(R.id.serialNumber10).setVisibility(show ? View.VISIBLE : View.GONE);
+                findViewById(R.id.serialNumber10Copy).setVisibility(show ? View.VISIBLE : View.GONE);
+                findViewById(R.id.serialNumber10Share).setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
         }
     }

@@ -9,21 +9,21 @@ public class TorvoDorButton extends AppCompatButton {
 
     public TorvoDorButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        if (isInEditMode() == false) {
+        if (!isInEditMode()) {
             setFont(context);
         }
     }
 
     public TorvoDorButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (isInEditMode() == false) {
+        if (!isInEditMode()) {
             setFont(context);
         }
     }
 
     public TorvoDorButton(Context context) {
         super(context);
-        if (isInEditMode() == false) {
+        if (!isInEditMode()) {
             setFont(context);
         }
     }
