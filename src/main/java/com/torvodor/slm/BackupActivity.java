@@ -178,7 +178,7 @@ public class BackupActivity extends AppCompatActivity
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         // The folder path is passed only as the starting data for the picker. It is the same
         // folder the exports write to.
-        Uri uri = Uri.parse(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Software License Manager");
+        Uri uri = Uri.parse(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + C.APP_EXT_DIR);
         intent.setDataAndType(uri, "*/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
 
@@ -328,7 +328,7 @@ public class BackupActivity extends AppCompatActivity
             JSONData.append("}");
 
             File root = Environment.getExternalStorageDirectory();
-            File dir = new File(root.getAbsolutePath() + "/Software License Manager");
+            File dir = new File(root.getAbsolutePath() + "/" + C.APP_EXT_DIR);
 
             // When the folder is missing, isDirectory is also false, so mkdirs always runs in that
             // case. Its result is not checked; a failed create shows up as the FileOutputStream
@@ -436,7 +436,7 @@ public class BackupActivity extends AppCompatActivity
             showLoadScreen();
 
             File root = Environment.getExternalStorageDirectory();
-            File dir = new File(root.getAbsolutePath() + "/Software License Manager");
+            File dir = new File(root.getAbsolutePath() + "/" + C.APP_EXT_DIR);
 
             if(!dir.exists())
             {

@@ -40,7 +40,7 @@ public class SecurityPatternActivity extends AppCompatActivity {
     protected void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_security_pattern);
-        Log.i("SoftwareLicenseManager","** Start " + getString(R.string.app_name) + " - Pattern unlock **");
+        Log.i(C.APP_PREFIX, "** Start " + getString(R.string.app_name) + " - Pattern unlock **");
 
         isSetup = getIntent().hasExtra("isSetup");
 
@@ -52,7 +52,7 @@ public class SecurityPatternActivity extends AppCompatActivity {
             headerText.setText(R.string.draw_new_unlock_pattern);
         } else {
 
-            Log.i("SoftwareLicenseManager", "DB connection");
+            Log.i(C.APP_PREFIX, "DB connection");
 
             dbhelper = new DBHelper(this);
             db = dbhelper.getWritableDatabase();
@@ -168,7 +168,7 @@ public class SecurityPatternActivity extends AppCompatActivity {
         else{
             encryptCode = TorvoDor.Crypt.encrypt("CRYPT_KEY_PLACEHOLDER", lockString);
 
-            Log.i("SoftwareLicenseManager", "DB connection");
+            Log.i(C.APP_PREFIX, "DB connection");
 
             dbhelper = new DBHelper(this);
             db = dbhelper.getWritableDatabase();
@@ -180,7 +180,7 @@ public class SecurityPatternActivity extends AppCompatActivity {
 
             UserInfo.SecurityType = C.SECURITY_PATTERN;
 
-            Log.i("SoftwareLicenseManager", "New pattern saved");
+            Log.i(C.APP_PREFIX, "New pattern saved");
 
             setResults(true);
         }
@@ -192,12 +192,12 @@ public class SecurityPatternActivity extends AppCompatActivity {
     private void checkPattern() {
 
         if (TorvoDor.Crypt.encrypt("CRYPT_KEY_PLACEHOLDER", lockString).equals(lockString2)){
-            Log.i("SoftwareLicenseManager", "Correct pattern");
+            Log.i(C.APP_PREFIX, "Correct pattern");
             setResults(true);
         } else {
             mPatternLockView.setViewMode(PatternLockView.PatternViewMode.WRONG);
             headerText.setText(R.string.incorrect_unlock_pattern);
-            Log.i("SoftwareLicenseManager", "Incorrect pattern");
+            Log.i(C.APP_PREFIX, "Incorrect pattern");
         }
     }
 

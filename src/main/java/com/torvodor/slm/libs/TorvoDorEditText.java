@@ -5,6 +5,8 @@ import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
+import com.torvodor.slm.C;
+
 public class TorvoDorEditText extends AppCompatEditText {
 
     public TorvoDorEditText(Context context, AttributeSet attrs, int defStyle) {
@@ -29,8 +31,7 @@ public class TorvoDorEditText extends AppCompatEditText {
     }
 
     public void setFont(Context context) {
-        String fontStyleName = "fonts/Roboto-Light.ttf";
-        Typeface font = Typeface.createFromAsset(context.getAssets(), fontStyleName);
+        Typeface font = Typeface.createFromAsset(context.getAssets(), C.fontName);
         setTypeface(font);
     }
 }

@@ -5,6 +5,8 @@ import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
+import com.torvodor.slm.C;
+
 public class TorvoDorTextView extends AppCompatTextView {
 
     public TorvoDorTextView(Context context, AttributeSet attrs, int defStyle) {
@@ -36,8 +38,7 @@ public class TorvoDorTextView extends AppCompatTextView {
      * Creates a new Typeface on every call. The asset path must exist, or createFromAsset throws.
      */
     public void setFont(Context context){
-        String fontStyleName = "fonts/Roboto-Light.ttf";
-        Typeface font = Typeface.createFromAsset(context.getAssets(), fontStyleName);
+        Typeface font = Typeface.createFromAsset(context.getAssets(), C.fontName);
         setTypeface(font);
     }
 }
