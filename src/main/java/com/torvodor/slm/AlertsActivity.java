@@ -93,7 +93,7 @@ public class AlertsActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case (ACTIVITY_RESULTS_VIEW_APP):
+            case ACTIVITY_RESULTS_VIEW_APP:
                 // Reloads only when the detail screen reports a change, then passes RESULT_OK on
                 // so the caller can refresh as well.
                 if (resultCode == Activity.RESULT_OK) {

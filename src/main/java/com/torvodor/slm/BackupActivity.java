@@ -62,7 +62,7 @@ public class BackupActivity extends AppCompatActivity
             {
                 // Import is reached only through this confirmation. Cancel does nothing, and the
                 // dialog cannot be dismissed any other way.
-                new android.support.v7.app.AlertDialog.Builder(BackupActivity.this, R.style.AlertDialogCustom).setTitle(R.string.before_you_import).setMessage(R.string.confirm_import)
+                new AlertDialog.Builder(BackupActivity.this, R.style.AlertDialogCustom).setTitle(R.string.before_you_import).setMessage(R.string.confirm_import)
                         .setCancelable(false).setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.i_understand, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int whichButton)
@@ -184,9 +184,7 @@ public class BackupActivity extends AppCompatActivity
 
         try
         {
-            // The request code is the literal 1, which must stay equal to ACTIVITY_RESULTS_FILE or
-            // onActivityResult will ignore the picked file.
-            startActivityForResult(Intent.createChooser(intent, getString(R.string.select_file)), 1);
+            startActivityForResult(Intent.createChooser(intent, getString(R.string.select_file)), ACTIVITY_RESULTS_FILE);
         }
         catch(Exception ex)
         {
