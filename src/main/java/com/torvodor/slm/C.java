@@ -33,7 +33,7 @@ public class C {
     public static final String APP_PREFIX = "SoftwareLicenseManager";
     public static final String APP_EXT_DIR = "Software License Manager";
 
-    public static final int maxLogsPerLoad = 20;
+    public static final int maxAppsPerLoad = 20;
     public static final int maxGroupNotPro = 3;
 
     public static final String IAB_PRODUCT_ID = "slm_upgrade_to_pro";

@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity
 	 */
 	List<AppsList> appsListData = new ArrayList<>();
 	List<NavList> navList = new ArrayList<>();
-	ArrayList<String> locationData = new ArrayList<>();
+	ArrayList<String> searchHistoryData = new ArrayList<>();
 	/**
 	 * The next index of appsListData to copy into appsList, or -1 once all rows are copied.
 	 */
@@ -466,7 +466,7 @@ public class MainActivity extends AppCompatActivity
 		{
 			int loopCounter = 0;
 			// Copies at most 20 entries, starting at listScrollCurrentIndex.
-			for (int i = listScrollCurrentIndex; i < listScrollCurrentIndex + C.maxLogsPerLoad; i++)
+			for (int i = listScrollCurrentIndex; i < listScrollCurrentIndex + C.maxAppsPerLoad; i++)
 			{
 				try
 				{
@@ -702,7 +702,7 @@ public class MainActivity extends AppCompatActivity
 		}
 		else
 		{
-			locationData.clear();
+			searchHistoryData.clear();
 			// Distinct, non-empty keywords in alphabetical order, at most 50.
 			DBHelper.SQL_QUERY = "SELECT DISTINCT search_keyword FROM tbl_search WHERE search_keyword <> '' ORDER BY search_keyword ASC LIMIT 50;";
 			Cursor cursor = db.rawQuery(DBHelper.SQL_QUERY, null);
@@ -711,13 +711,13 @@ public class MainActivity extends AppCompatActivity
 			{
 				do
 				{
-					locationData.add(cursor.getString(cursor.getColumnIndex("search_keyword")));
+					searchHistoryData.add(cursor.getString(cursor.getColumnIndex("search_keyword")));
 				} while (cursor.moveToNext());
 			}
 			cursor.close();
 
-			ArrayAdapter<String> locationAutoCompleteAdapter = new ArrayAdapter<>(this, R.layout.layout_autocomplete, locationData);
-			searchBox.setAdapter(locationAutoCompleteAdapter);
+			ArrayAdapter<String> searchHistoryAdapter = new ArrayAdapter<>(this, R.layout.layout_autocomplete, searchHistoryData);
+			searchBox.setAdapter(searchHistoryAdapter);
 			// Focusing the box opens the suggestion list before anything is typed.
 			searchBox.setOnFocusChangeListener(new View.OnFocusChangeListener()
 			{
