@@ -25,17 +25,17 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Shows apps whose expiration date falls in the queried window, split into two tabs. List 1 and
- * counter 1 belong to the expired tab, list 2 and counter 2 to the expiring tab.
+ * Shows apps whose expiration date falls in the queried window, split into an expired and an
+ * expiring tab.
  */
 public class AlertsActivity extends AppCompatActivity {
 
     TabHost 			tabHost;
-    ListView 			appListView1, appListView2;
+    ListView 			expiredListView, expiringListView;
     DBHelper 			dbhelper;
     SQLiteDatabase 		db;
-    int 				appCounter1, appCounter2;
-    List<AppsList> 		appsList1 	= new ArrayList<>(), appsList2 	= new ArrayList<>();
+    int 				expiredCount, expiringCount;
+    List<AppsList> 		expiredAppsList 	= new ArrayList<>(), expiringAppsList 	= new ArrayList<>();
 
     final int ACTIVITY_RESULTS_VIEW_APP = 1;
 
@@ -53,8 +53,8 @@ public class AlertsActivity extends AppCompatActivity {
             actionBar.setElevation				(0.0f);
         }
 
-        appListView1 = findViewById(R.id.appsList1);
-        appListView2 = findViewById(R.id.appsList2);
+        expiredListView = findViewById(R.id.appsList1);
+        expiringListView = findViewById(R.id.appsList2);
 
         // Order matters: loadData writes the counts into the tab titles, so the tabs must exist
         // first.
@@ -136,10 +136,10 @@ public class AlertsActivity extends AppCompatActivity {
     private void loadData() {
         // Cleared in place rather than replaced, because the adapters and click handlers read
         // these same list fields.
-        appsList1.clear		();
-        appsList2.clear		();
-        appCounter1 = 0;
-        appCounter2 = 0;
+        expiredAppsList.clear		();
+        expiringAppsList.clear		();
+        expiredCount = 0;
+        expiringCount = 0;
 
         Calendar d1 = Calendar.getInstance(), d2 = Calendar.getInstance();
 
@@ -156,7 +156,7 @@ public class AlertsActivity extends AppCompatActivity {
                 // Same split as AlertService: dates before the result of C.getDate(0) go to the
                 // expired list, and all others go to the expiring list.
                 if (d.before(C.getDate(0))) {
-                    appsList1.add(new AppsList(
+                    expiredAppsList.add(new AppsList(
                             c.getString		(c.getColumnIndex("app_id")),
                             c.getString		(c.getColumnIndex("app_name")),
                             c.getString		(c.getColumnIndex("app_version")),
@@ -164,9 +164,9 @@ public class AlertsActivity extends AppCompatActivity {
                             c.getString		(c.getColumnIndex("app_vendor")),
                             null
                     ));
-                    appCounter1++;
+                    expiredCount++;
                 } else {
-                    appsList2.add(new AppsList(
+                    expiringAppsList.add(new AppsList(
                             c.getString		(c.getColumnIndex("app_id")),
                             c.getString		(c.getColumnIndex("app_name")),
                             c.getString		(c.getColumnIndex("app_version")),
@@ -174,7 +174,7 @@ public class AlertsActivity extends AppCompatActivity {
                             c.getString		(c.getColumnIndex("app_vendor")),
                             null
                     ));
-                    appCounter2++;
+                    expiringCount++;
                 }
 
             } while (c.moveToNext());
@@ -183,27 +183,27 @@ public class AlertsActivity extends AppCompatActivity {
         c.close();
 
         // New adapters on every load. Mode 1 shows the expired list and mode 2 the expiring list.
-        appListView1.setAdapter(new AppsListAdapter(1));
-        appListView2.setAdapter(new AppsListAdapter(2));
+        expiredListView.setAdapter(new AppsListAdapter(1));
+        expiringListView.setAdapter(new AppsListAdapter(2));
 
         updateTabCounter();
     }
 
     private void setupItemClick() {
-        appListView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        expiredListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the list directly, which holds because the adapter is
                 // backed by this same list.
-                AppsList app = appsList1.get(position);
+                AppsList app = expiredAppsList.get(position);
                 startActivityForResult( new Intent(AlertsActivity.this, ViewAppActivity.class).putExtra("appID", app.getAppID()), ACTIVITY_RESULTS_VIEW_APP);
             }
         });
 
-        appListView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        expiringListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AppsList app = appsList2.get(position);
+                AppsList app = expiringAppsList.get(position);
                 startActivityForResult( new Intent(AlertsActivity.this, ViewAppActivity.class).putExtra("appID", app.getAppID()), ACTIVITY_RESULTS_VIEW_APP);
             }
         });
@@ -218,7 +218,7 @@ public class AlertsActivity extends AppCompatActivity {
         int mode;
 
         private AppsListAdapter(int mode) {
-            super(AlertsActivity.this, R.layout.layout_app_list, (mode == 1)?appsList1:appsList2);
+            super(AlertsActivity.this, R.layout.layout_app_list, (mode == 1)?expiredAppsList:expiringAppsList);
             this.mode = mode;
         }
 
@@ -229,8 +229,8 @@ public class AlertsActivity extends AppCompatActivity {
                 itemView = getLayoutInflater().inflate(R.layout.layout_app_list, parent, false);
 
             AppsList currentItem;
-            if (mode == 1) currentItem = appsList1.get(position);
-            else currentItem = appsList2.get(position);
+            if (mode == 1) currentItem = expiredAppsList.get(position);
+            else currentItem = expiringAppsList.get(position);
 
             ( (TextView) itemView.findViewById(R.id.appName) ).setText(currentItem.getAppName());
             ( (TextView) itemView.findViewById(R.id.appVersion) ).setText(currentItem.getAppVersion() + " " + currentItem.getAppVersionType());
@@ -247,8 +247,8 @@ public class AlertsActivity extends AppCompatActivity {
      * by " (3)".
      */
     private void updateTabCounter(){
-        ( (TextView) tabHost.getTabWidget().getChildAt(0).findViewById(android.R.id.title) ).setText( getString(R.string.status_expired ) + " (" + appCounter1 + ")" );
-        ( (TextView) tabHost.getTabWidget().getChildAt(1).findViewById(android.R.id.title) ).setText( getString(R.string.status_expiring ) + " (" + appCounter2 + ")" );
+        ( (TextView) tabHost.getTabWidget().getChildAt(0).findViewById(android.R.id.title) ).setText( getString(R.string.status_expired ) + " (" + expiredCount + ")" );
+        ( (TextView) tabHost.getTabWidget().getChildAt(1).findViewById(android.R.id.title) ).setText( getString(R.string.status_expiring ) + " (" + expiringCount + ")" );
     }
 
     private void setActivityResults() {
