@@ -345,7 +345,6 @@ public class BackupActivity extends AppCompatActivity
             {
                 // getBytes() encodes with the platform default charset.
                 stream.write(JSONData.toString().getBytes());
-                stream.close();
 
                 setStatusMessage(getString(R.string.file_successfully_exported) + "\n" + file.getAbsolutePath());
             }
@@ -449,7 +448,6 @@ public class BackupActivity extends AppCompatActivity
             try(FileOutputStream stream = new FileOutputStream(file))
             {
                 stream.write(CSVData.toString().getBytes());
-                stream.close();
 
                 setStatusMessage(getString(R.string.file_successfully_exported) + "\n" + file.getAbsolutePath());
             }
